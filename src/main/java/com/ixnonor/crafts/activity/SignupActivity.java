@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,8 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import learn.ukulele.beginners.R;
-
-import pa.h_2;
 
 public class SignupActivity extends AppCompatActivity {
 
@@ -102,12 +102,12 @@ public class SignupActivity extends AppCompatActivity {
         data.put("newsletter", ((CheckBox)findViewById(R.id.checkbox_verify)).isChecked() ? Arrays.asList("1") : Arrays.asList("0"));
         data.put("appname", Arrays.asList(getPackageName()));
 
-        h_2.k(getApplicationContext())
-                .a("POST", "https://signup.example/otherapps/videoFeeds/makeup_json.php")
-                .f("bolton", getString(R.string.colour))
-                .e(data).b().d(new fa.e_2<o_2>() {
+        Ion.with(getApplicationContext())
+                .load("POST", "https://signup.example/otherapps/videoFeeds/makeup_json.php")
+                .setHeader("bolton", getString(R.string.colour))
+                .setBodyParameters(data).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
-            public void b(Exception e, o_2 result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 // This callback runs on success and on error alike, so the activity re-enables the
                 // button and closes in either case.
                 try {

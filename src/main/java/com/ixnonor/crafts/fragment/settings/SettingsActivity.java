@@ -16,8 +16,8 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         SettingsFragment fragment = new SettingsFragment();
-        W().p()
-                .o(R.id.fragment_container_settings, fragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container_settings, fragment)
+                .commit();
     }
 }

@@ -68,7 +68,7 @@ public class SettingsFragment extends Fragment {
                 false);
         // All preferences in this screen, including the analytics language lookups, use the
         // private file named after the package.
-        prefs = u1().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // The user counts as premium if any one of the four purchase flags is set. Line 226 checks
         // the same four flags and must match this list.
         isPremium = prefs.getBoolean("purchased", false) || prefs.getBoolean("monthlySubscribed", false) || prefs.getBoolean("sixMonthSubscribed", false)  || prefs.getBoolean("ConsumablePremiumFullApp", false);
@@ -97,7 +97,7 @@ public class SettingsFragment extends Fragment {
         try {
             // Uses an exact package-name match. Line 126 instead hides the category card for any
             // package whose name contains "kids".
-            if (k().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
+            if (getActivity().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
                 moreAppsButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class SettingsFragment extends Fragment {
 
 
 
-        if (k().getPackageName().contains("kids")){
+        if (getActivity().getPackageName().contains("kids")){
             newCategoryButton.setVisibility(View.GONE);
         } else {
             newCategoryButton.setVisibility(View.VISIBLE);
@@ -126,11 +126,11 @@ public class SettingsFragment extends Fragment {
         PackageInfo pinfo = null;
         try {
             // versionName can be null when the build sets none, which would give "Version null".
-            pinfo = r().getPackageManager().getPackageInfo(r().getPackageName(),0);
+            pinfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),0);
             String versionNumber = "Version " + pinfo.versionName;
             TextView version = (TextView)rootView.findViewById(R.id.version);
             version.setText(versionNumber);
-            version.setTypeface(loadTypeface(r()));
+            version.setTypeface(loadTypeface(getContext()));
 
             Log.d("versionnum","no: " + versionNumber);
         } catch (PackageManager.NameNotFoundException e) {
@@ -145,29 +145,29 @@ public class SettingsFragment extends Fragment {
         // block, including the notificationText and themeText assignments that the label and click
         // code further down rely on.
         try {
-            ((TextView)rootView.findViewById(R.id.privacyPolicyText1)).setTypeface(loadTypeface(r()));
-            ((TextView)rootView.findViewById(R.id.changelanguageText)).setTypeface(loadTypeface(r()));
-            ((TextView)rootView.findViewById(R.id.TermsOfUseText1)).setTypeface(loadTypeface(r()));
-            ((TextView)rootView.findViewById(R.id.text1)).setTypeface(loadTypeface(r()));
-            ((TextView)rootView.findViewById(R.id.newCategoryText)).setTypeface(loadTypeface(r()));
+            ((TextView)rootView.findViewById(R.id.privacyPolicyText1)).setTypeface(loadTypeface(getContext()));
+            ((TextView)rootView.findViewById(R.id.changelanguageText)).setTypeface(loadTypeface(getContext()));
+            ((TextView)rootView.findViewById(R.id.TermsOfUseText1)).setTypeface(loadTypeface(getContext()));
+            ((TextView)rootView.findViewById(R.id.text1)).setTypeface(loadTypeface(getContext()));
+            ((TextView)rootView.findViewById(R.id.newCategoryText)).setTypeface(loadTypeface(getContext()));
 
             themeText = rootView.findViewById(R.id.darkThemearrow);
 
-            themeText.setTypeface(loadTypeface(r()));
+            themeText.setTypeface(loadTypeface(getContext()));
 
-            ((TextView)rootView.findViewById(R.id.text4)).setTypeface(loadTypeface(r()));
+            ((TextView)rootView.findViewById(R.id.text4)).setTypeface(loadTypeface(getContext()));
 
             TextView  removeAdsText = (TextView)rootView.findViewById(R.id.RemoveAdsText);
-            removeAdsText.setTypeface(loadTypeface(r()));
+            removeAdsText.setTypeface(loadTypeface(getContext()));
             if (isPremium){
-                removeAdsText.setText(V(R.string.premium_user));
+                removeAdsText.setText(getString(R.string.premium_user));
             }
             notificationText = (TextView) rootView.findViewById(R.id.autoMayarrow);
-            notificationText.setTypeface(loadTypeface(r()));
+            notificationText.setTypeface(loadTypeface(getContext()));
             if (notificationsEnabled){
-                notificationText.setText(V(R.string.notify_on));
+                notificationText.setText(getString(R.string.notify_on));
             } else {
-                notificationText.setText(V(R.string.notify_off));
+                notificationText.setText(getString(R.string.notify_off));
             }
 
             try {
@@ -175,8 +175,8 @@ public class SettingsFragment extends Fragment {
                 // "notification" flag to false. So if the toggle below is turned on while the
                 // permission is still missing, it shows off again the next time this screen is
                 // built.
-                if (ContextCompat.checkSelfPermission(k(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    notificationText.setText(r().getResources().getString(R.string.off));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    notificationText.setText(getContext().getResources().getString(R.string.off));
                     prefs.edit().putBoolean("notification", false).apply();
 
                 }
@@ -184,9 +184,9 @@ public class SettingsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            ((TextView)rootView.findViewById(R.id.autoMayText)).setTypeface(loadTypeface(r()));
-            ((TextView)rootView.findViewById(R.id.favsText)).setTypeface(loadTypeface(r()));
-            ((TextView)rootView.findViewById(R.id.changePrefsText)).setTypeface(loadTypeface(r()));
+            ((TextView)rootView.findViewById(R.id.autoMayText)).setTypeface(loadTypeface(getContext()));
+            ((TextView)rootView.findViewById(R.id.favsText)).setTypeface(loadTypeface(getContext()));
+            ((TextView)rootView.findViewById(R.id.changePrefsText)).setTypeface(loadTypeface(getContext()));
 
 
     } catch (Exception e) {
@@ -220,11 +220,11 @@ public class SettingsFragment extends Fragment {
                 private void dismissAndOpenOnboarding(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     try {
-                        Intent intent = new Intent(r(), OnBoardingMainActivity.class);
+                        Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                         // Both purchase entry points, this dialog and the remove-ads card, send
                         // the same fromCardView extra.
                         intent.putExtra("fromCardView", "fromCardView");
-                        r().startActivity(intent);
+                        getContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -240,9 +240,9 @@ public class SettingsFragment extends Fragment {
                         try {
                             // The dialog has only a positive button. Tapping it dismisses the
                             // dialog and then opens onboarding.
-                            final AlertDialog alertDialog = new AlertDialog.Builder(k()).create();
-                            alertDialog.setTitle(V(R.string.discovered_premium));
-                            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, V(R.string.get_it_now),
+                            final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                            alertDialog.setTitle(getString(R.string.discovered_premium));
+                            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now),
                                     (d, which) ->  {
                                         dismissAndOpenOnboarding(d,which);
                                     });
@@ -291,19 +291,19 @@ public class SettingsFragment extends Fragment {
                 // is started.
                 prefs.edit().putBoolean("premiumFromSettings",false).apply();
                 try {
-                    Intent intent = new Intent(r(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromCardView");
-                    r().startActivity(intent);
+                    getContext().startActivity(intent);
 
                     Log.d("clickedcard","ads");
                     try {
                         Bundle bundle = new Bundle();
                         // Analytics events carry the chosen language, or "en" when languageset has
                         // never been stored.
-                        String languageSet = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE)
+                        String languageSet = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE)
                                 .getString("languageset", "en");
                         bundle.putString("language", languageSet);
-                        FirebaseAnalytics.getInstance(k()).a("settingsPremiumButton",
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsPremiumButton",
                                 bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,14 +320,14 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(k(), SignupActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), SignupActivity.class);
+                    startActivity(intent);
                     try {
                         Bundle bundle = new Bundle();
-                        String languageSet = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE)
+                        String languageSet = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE)
                                 .getString("languageset", "en");
                         bundle.putString("language", languageSet);
-                        FirebaseAnalytics.getInstance(k()).a("settingsRequestCategory",
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsRequestCategory",
                                 bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -346,12 +346,12 @@ public class SettingsFragment extends Fragment {
                 // The else-if re-reads the same flag. Once the first branch is skipped the flag is
                 // true, so the second branch always runs.
                 if (!prefs.getBoolean("notification", true)){
-                    notificationText.setText(V(R.string.notify_on));
+                    notificationText.setText(getString(R.string.notify_on));
                     prefs.edit().putBoolean("notification", true).apply();
                     // On API 33+ without the permission, turning the toggle on only resets
                     // NotifyPermissionAsked to false. No permission is requested here.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        if (ContextCompat.checkSelfPermission(k(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             try {
                                 prefs.edit().putBoolean("NotifyPermissionAsked", false).apply();
                             } catch (Exception e) {
@@ -361,7 +361,7 @@ public class SettingsFragment extends Fragment {
                     }
                     Log.d("notificatonis","f " + prefs.getBoolean("notification", true));
                 } else if (prefs.getBoolean("notification", true)){
-                    notificationText.setText(V(R.string.notify_off));
+                    notificationText.setText(getString(R.string.notify_off));
                     prefs.edit().putBoolean("notification", false).apply();
                     Log.d("notificatonis","t " + prefs.getBoolean("notification", true));
 
@@ -375,9 +375,9 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
 
                 try {
-                    Intent intent = new Intent(r(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("changePrefs", "changePrefs");
-                    r().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -406,14 +406,14 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
 
                 try {
-                    Intent intent = new Intent(r(), LanguageActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getContext(), LanguageActivity.class);
+                    startActivity(intent);
                     try {
                         Bundle bundle = new Bundle();
-                        String languageSet = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE)
+                        String languageSet = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE)
                                 .getString("languageset", "en");
                         bundle.putString("language", languageSet);
-                        FirebaseAnalytics.getInstance(k()).a("settingslanguageChoser",
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingslanguageChoser",
                                 bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -429,9 +429,9 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
 
                 try {
-                    Intent intent = new Intent(r(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("privacy", "privacy");
-                    I1(intent);
+                    startActivity(intent);
 
                     Log.d("clickedcard","pirvacy policy");
                 } catch (Exception e) {
@@ -445,9 +445,9 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
 
                 try {
-                    Intent intent = new Intent(r(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("termsofuse", "termsofuse");
-                    I1(intent);
+                    startActivity(intent);
 
                     Log.d("clickedcard","terms of use");
                 } catch (Exception e) {
@@ -463,8 +463,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
 
                 try {
-                    Intent intent = new Intent(k(), FavoriteActivity.class);
-                    k().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+                    getActivity().startActivity(intent);
 
                 } catch (Exception e) {
                     try {
@@ -495,8 +495,8 @@ public class SettingsFragment extends Fragment {
                     // subject and the chooser title use the same fixed sentence.
                     sharingIntent.putExtra(Intent.EXTRA_TEXT,
                             "https://play.google.com/store/apps/details?id="
-                                    + k().getPackageName());
-                    I1(Intent.createChooser(sharingIntent,
+                                    + getActivity().getPackageName());
+                    startActivity(Intent.createChooser(sharingIntent,
                             shareBody));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -513,10 +513,10 @@ public class SettingsFragment extends Fragment {
                 try {
                     Log.d("clickedcard","rate app");
 
-                    Toast.makeText(r(), "Please add review in Google Play.",
+                    Toast.makeText(getContext(), "Please add review in Google Play.",
                             Toast.LENGTH_SHORT).show();
                     Uri uri = Uri.parse("market://details?id="
-                            + k().getPackageName());
+                            + getActivity().getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // NO_HISTORY keeps the store page out of the back stack. NEW_DOCUMENT together
                     // with MULTIPLE_TASK opens it as a separate task.
@@ -524,12 +524,12 @@ public class SettingsFragment extends Fragment {
                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                             Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     try {
-                        I1(goToMarket);
+                        startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
-                        I1(new Intent(
+                        startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id="
-                                        + k().getPackageName())));
+                                        + getActivity().getPackageName())));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -542,7 +542,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    I1(new Intent(Intent.ACTION_VIEW, Uri
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("https://play.google.com/store/apps/developer?id=Sample+Studio")));
 
                 } catch (Exception e) {
@@ -553,19 +553,19 @@ public class SettingsFragment extends Fragment {
             }
         });
         try {
-            privacyPolicyButton.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple, null));
-            TermsOfUseButton.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple, null));
-            tellFriendButton.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple, null));
-            newCategoryButton.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple, null));
-            moreAppsButton.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple, null));
-            RateAppButton.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple, null));
-            removeAdsButton.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple, null));
-            favsButton.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple, null));
-            darkThemeButton.setForeground(ResourcesCompat.getDrawable(O(),R.drawable.ripple, null));
+            privacyPolicyButton.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple, null));
+            TermsOfUseButton.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple, null));
+            tellFriendButton.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple, null));
+            newCategoryButton.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple, null));
+            moreAppsButton.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple, null));
+            RateAppButton.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple, null));
+            removeAdsButton.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple, null));
+            favsButton.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple, null));
+            darkThemeButton.setForeground(ResourcesCompat.getDrawable(getResources(),R.drawable.ripple, null));
             // Only the autoMay card has its own catch. A missing drawable on any earlier card
             // stops the rest from getting the ripple.
             try {
-                offlineModeButton.setForeground(ResourcesCompat.getDrawable(O(), R.drawable.ripple, null));
+                offlineModeButton.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
