@@ -48,6 +48,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     CardView doneCardView;
     KonfettiView konfettiView;
     MediaPlayer mediaPlayer;
+    MediaPlayer applausePlayer;
     String packName;
     SharedPreferences prefs;
     CardView shareCardView;
@@ -333,9 +334,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                         break;
                 }
                 if (this.packName != null) {
-                    // Day 9 gives 9 % 7 = 2 ticks and week 9 / 7 + 1 = 2. Day 7 gives all seven
-                    // ticks and also week 2.
-                    int i2 = (i / 7) + 1;
+                    // Day 9 gives 9 % 7 = 2 ticks and week (9 - 1) / 7 + 1 = 2. Day 7 gives all
+                    // seven ticks and week 1, the week whose days are ticked.
+                    int i2 = ((i - 1) / 7) + 1;
                     textView.setText(this.packName + " week " + i2);
                 }
             }
@@ -343,10 +344,10 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             e4.printStackTrace();
         }
         this.konfettiView.build().addColors(getResources().getColor(R.color.pop_up_color_one), getResources().getColor(R.color.pop_up_color_two), getResources().getColor(R.color.pop_up_color_three)).setDirection(200.0d, 359.0d).setSpeed(3.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(3000L).addShapes(Shape.RECT, Shape.CIRCLE).addSizes(new Size(12, 5.0f)).setPosition(-50.0f, this.konfettiView.getWidth() + 50.0f, -50.0f, -50.0f).streamFor(300, 3000L);
-        // The field ends up holding only the day-end clip, so onStop and onDestroy stop that clip
-        // and never the applause player created here.
+        // The applause keeps its own field, so onStop and onDestroy stop it as well as the day-end
+        // clip that mediaPlayer ends up holding.
         MediaPlayer create = MediaPlayer.create(this, R.raw.applause);
-        this.mediaPlayer = create;
+        this.applausePlayer = create;
         create.start();
         // nextInt(3) yields 0, 1 or 2, and 0 plays day_end1. The chosen clip starts 6.3 seconds
         // after the applause.
@@ -369,9 +370,10 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            MediaPlayer mediaPlayer = this.mediaPlayer;
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
+            for (MediaPlayer mediaPlayer : new MediaPlayer[]{this.applausePlayer, this.mediaPlayer}) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -382,9 +384,10 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         try {
-            MediaPlayer mediaPlayer = this.mediaPlayer;
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
+            for (MediaPlayer mediaPlayer : new MediaPlayer[]{this.applausePlayer, this.mediaPlayer}) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
