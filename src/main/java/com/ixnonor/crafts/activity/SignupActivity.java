@@ -108,8 +108,12 @@ public class SignupActivity extends AppCompatActivity {
                 .setBodyParameters(data).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
-                // This callback runs on success and on error alike, so the activity re-enables the
-                // button and closes in either case.
+                // This callback runs on success and on error alike. A failed request is told and
+                // the screen stays open; otherwise the activity re-enables the button and closes.
+                if (e != null) {
+                    onSignupFailed();
+                    return;
+                }
                 try {
                     signupButton.setEnabled(true);
                 } catch (Exception e2) {

@@ -78,6 +78,23 @@ public class SignupActivityTest {
     }
 
     @Test
+    public void aFailedRequestIsToldAndTheScreenStaysOpen() throws Exception {
+        stopTheSignupStub();
+        type(R.id.user_name, "Fingerpicking");
+        type(R.id.input_email, "ana@example.com");
+
+        signup.findViewById(R.id.btn_signup).performClick();
+        for (int i = 0; i < 200 && !signup.findViewById(R.id.btn_signup).isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(signup.findViewById(R.id.btn_signup).isEnabled());
+        assertFalse(signup.isFinishing());
+    }
+
+    @Test
     public void aBadEmailAndAnEmptyCategoryAreMarkedAndNothingIsSent() throws Exception {
         type(R.id.input_email, "ana@");
 
