@@ -49,6 +49,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     KonfettiView konfettiView;
     MediaPlayer mediaPlayer;
     MediaPlayer applausePlayer;
+    Handler handler = new Handler();
     String packName;
     SharedPreferences prefs;
     CardView shareCardView;
@@ -173,10 +174,10 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         this.shareCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is PERMISSION_GRANTED. Below API 23 the permission is granted at install, so
-                // sharing starts at once. When a request is made with code 12, this click does not
-                // share.
-                if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                // 0 is PERMISSION_GRANTED. From API 19 the app's external cache, where the image
+                // is saved, needs no permission, so sharing starts at once. When a request is made
+                // with code 12, this click does not share.
+                if (Build.VERSION.SDK_INT >= 19 || ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     ExerciseFinishActivity.this.shareImage();
                 } else {
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 12);
@@ -343,9 +344,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         } catch (JSONException e4) {
             e4.printStackTrace();
         }
-        this.konfettiView.build().addColors(getResources().getColor(R.color.pop_up_color_one), getResources().getColor(R.color.pop_up_color_two), getResources().getColor(R.color.pop_up_color_three)).setDirection(200.0d, 359.0d).setSpeed(3.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(3000L).addShapes(Shape.RECT, Shape.CIRCLE).addSizes(new Size(12, 5.0f)).setPosition(-50.0f, this.konfettiView.getWidth() + 50.0f, -50.0f, -50.0f).streamFor(300, 3000L);
-        // The applause keeps its own field, so onStop and onDestroy stop it as well as the day-end
-        // clip that mediaPlayer ends up holding.
+        this.konfettiView.build().addColors(getResources().getColor(R.color.pop_up_color_one), getResources().getColor(R.color.pop_up_color_two), getResources().getColor(R.color.pop_up_color_three)).setDirection(200.0d, 359.0d).setSpeed(3.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(3000L).addShapes(Shape.RECT, Shape.CIRCLE).addSizes(new Size(12, 5.0f)).setPosition(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f).streamFor(300, 3000L);
+        // The applause keeps its own field, so onStop and onDestroy stop it, and onDestroy releases
+        // it, as well as the day-end clip that mediaPlayer ends up holding.
         MediaPlayer create = MediaPlayer.create(this, R.raw.applause);
         this.applausePlayer = create;
         create.start();
@@ -359,7 +360,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         } else {
             this.mediaPlayer = MediaPlayer.create(this, R.raw.day_end1);
         }
-        new Handler().postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ExerciseFinishActivity.this.mediaPlayer.start();
@@ -370,9 +371,13 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
+            // The day-end clip must not start once its player is released.
+            this.handler.removeCallbacksAndMessages(null);
+            this.tts.shutdown();
             for (MediaPlayer mediaPlayer : new MediaPlayer[]{this.applausePlayer, this.mediaPlayer}) {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                 }
             }
         } catch (Exception e) {
@@ -418,7 +423,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             FileOutputStream fileOutputStream = new FileOutputStream(file2);
             try {
                 if (captureView != null) {
-                    captureView.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    captureView.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 }
                 fileOutputStream.flush();
                 fileOutputStream.close();

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -102,16 +100,11 @@ public class ExerciseFinishActivityTest {
     }
 
     @Test
-    public void shareAsksForStorageThenSharesTheScreenImage() {
+    public void shareSharesTheScreenImageWithoutAskingForStorage() {
         ExerciseFinishActivity screen = finish(1, 30).get();
 
         screen.shareCardView.performClick();
-        assertEquals(12, shadowOf(screen).getLastRequestedPermission().requestCode);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
-        assertNull(shadowOf(screen).getNextStartedActivity());
-
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.shareCardView.performClick();
+        assertNull(shadowOf(screen).getLastRequestedPermission());
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
