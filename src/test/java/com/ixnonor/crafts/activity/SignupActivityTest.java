@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import learn.ukulele.beginners.R;
 
@@ -59,6 +60,14 @@ public class SignupActivityTest {
         ((EditText) signup.findViewById(id)).setText(text);
     }
 
+    /** Ion answers on the main looper: idle it until done, for at most 10 s. */
+    void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void aGoodFormReachesTheServerAndTheScreenClosesOnTheAnswer() throws Exception {
         type(R.id.user_name, "Fingerpicking");
@@ -67,10 +76,7 @@ public class SignupActivityTest {
 
         signup.findViewById(R.id.btn_signup).performClick();
         assertFalse(signup.findViewById(R.id.btn_signup).isEnabled());
-        for (int i = 0; i < 200 && !signup.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(signup::isFinishing);
 
         assertTrue(signup.isFinishing());
         assertEquals("{\"action\":\"signup\",\"email\":\"ana@example.com\",\"categoryRequest\":\"Fingerpicking\","
@@ -84,10 +90,7 @@ public class SignupActivityTest {
         type(R.id.input_email, "ana@example.com");
 
         signup.findViewById(R.id.btn_signup).performClick();
-        for (int i = 0; i < 200 && !signup.findViewById(R.id.btn_signup).isEnabled(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> signup.findViewById(R.id.btn_signup).isEnabled());
 
         assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
         assertTrue(signup.findViewById(R.id.btn_signup).isEnabled());
