@@ -7,7 +7,7 @@
 set -euo pipefail
 t=$PWD/target
 mkdir -p "$t/classes" "$t/aar-test-classes" "$t/generated-sources/r"
-res=() packages=com.daimajia.easing
+res=() packages=
 for aar in "$t"/aar/*.aar "$t"/aar-test/*.aar; do
   d=${aar%.aar}
   rm -rf "$d" && mkdir -p "$d" && (cd "$d" && jar xf "$aar")
@@ -23,7 +23,7 @@ for aar in "$t"/aar/*.aar "$t"/aar-test/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
-  -F "$t/resources.ap_" -J "$t/generated-sources/r" --extra-packages "$packages"
+  -F "$t/resources.ap_" -J "$t/generated-sources/r" --extra-packages "${packages#:}"
 if [ ! -f "$t/signup-truststore.p12" ]; then
   keytool -genkeypair -alias signup -keyalg RSA -dname CN=signup.example -ext SAN=dns:signup.example \
     -validity 365 -storetype PKCS12 -keystore "$t/signup-keystore.p12" -storepass changeit

@@ -55,8 +55,7 @@ public class SettingsFragment extends Fragment {
      * Typeface.createFromAsset throws if Roboto-Regular.ttf is missing from assets.
      */
     public Typeface loadTypeface(Context context) {
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
     }
 
     @Override
@@ -69,12 +68,12 @@ public class SettingsFragment extends Fragment {
         // All preferences in this screen, including the analytics language lookups, use the
         // private file named after the package.
         prefs = requireActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-        // The user counts as premium if any one of the four purchase flags is set. Line 226 checks
-        // the same four flags and must match this list.
+        // The user counts as premium if any one of the four purchase flags is set. The theme card's
+        // click handler checks the same four flags and must match this list.
         isPremium = prefs.getBoolean("purchased", false) || prefs.getBoolean("monthlySubscribed", false) || prefs.getBoolean("sixMonthSubscribed", false)  || prefs.getBoolean("ConsumablePremiumFullApp", false);
 
-        // The default of true matches line 81, so a user who has never toggled starts with
-        // notifications on. Line 176 can still override this.
+        // The default of true matches the notifications toggle, so a user who has never toggled
+        // starts with notifications on. The permission check below can still override this.
         notificationsEnabled = prefs.getBoolean("notification", true);
 
         CardView tellFriendButton = rootView.findViewById(R.id.tellFriendRelative);
@@ -83,7 +82,7 @@ public class SettingsFragment extends Fragment {
         CardView RateAppButton = rootView.findViewById(R.id.RateApp);
         CardView moreAppsButton = rootView.findViewById(R.id.moreappsRelative);
         CardView removeAdsButton = rootView.findViewById(R.id.RemoveAds);
-        CardView offlineModeButton = rootView.findViewById(R.id.autoMay);
+        CardView notificationButton = rootView.findViewById(R.id.autoMay);
         CardView changePrefsButton = rootView.findViewById(R.id.changePrefs);
         CardView favsButton = rootView.findViewById(R.id.favs);
         CardView ChangelanguageButton = rootView.findViewById(R.id.changelanguage);
@@ -92,11 +91,11 @@ public class SettingsFragment extends Fragment {
         CardView NeedHelpRelativeButton = rootView.findViewById(R.id.NeedHelpRelative);
 
         removeAdsArrow = rootView.findViewById(R.id.RemoveAdsarrow);
-        ScrollView scrollView = rootView.findViewById(com.daimajia.easing.R.id.scrollView);
+        ScrollView scrollView = rootView.findViewById(R.id.scrollView);
 
         try {
-            // Uses an exact package-name match. Line 126 instead hides the category card for any
-            // package whose name contains "kids".
+            // Uses an exact package-name match. The check below instead hides the category card for
+            // any package whose name contains "kids".
             if (getActivity().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
                 moreAppsButton.setVisibility(View.GONE);
             }
@@ -128,7 +127,7 @@ public class SettingsFragment extends Fragment {
             // versionName can be null when the build sets none, which would give "Version null".
             pinfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),0);
             String versionNumber = "Version " + pinfo.versionName;
-            TextView version = (TextView)rootView.findViewById(R.id.version);
+            TextView version = rootView.findViewById(R.id.version);
             version.setText(versionNumber);
             version.setTypeface(loadTypeface(getContext()));
 
@@ -157,12 +156,12 @@ public class SettingsFragment extends Fragment {
 
             ((TextView)rootView.findViewById(R.id.text4)).setTypeface(loadTypeface(getContext()));
 
-            TextView  removeAdsText = (TextView)rootView.findViewById(R.id.RemoveAdsText);
+            TextView  removeAdsText = rootView.findViewById(R.id.RemoveAdsText);
             removeAdsText.setTypeface(loadTypeface(getContext()));
             if (isPremium){
                 removeAdsText.setText(getString(R.string.premium_user));
             }
-            notificationText = (TextView) rootView.findViewById(R.id.autoMayarrow);
+            notificationText = rootView.findViewById(R.id.autoMayarrow);
             notificationText.setTypeface(loadTypeface(getContext()));
             if (notificationsEnabled){
                 notificationText.setText(getString(R.string.notify_on));
@@ -232,9 +231,9 @@ public class SettingsFragment extends Fragment {
 
                 @Override
                 public void onClick(View view) {
-                    // Re-reads the same four premium flags as line 85 at click time rather than
-                    // using isPremium, so a purchase made after the view was built unlocks theme
-                    // switching. Keep both lists in sync.
+                    // Re-reads at click time the four premium flags that isPremium is built from,
+                    // so a purchase made after the view was built unlocks theme switching. Keep
+                    // both lists in sync.
                     if (!prefs.getBoolean("purchased",false) && !prefs.getBoolean("monthlySubscribed",false) && !prefs.getBoolean("sixMonthSubscribed",false)  && !prefs.getBoolean("ConsumablePremiumFullApp",false)
                     ) {
                         try {
@@ -340,7 +339,7 @@ public class SettingsFragment extends Fragment {
         });
 
         // The autoMay card is the notifications toggle
-        offlineModeButton.setOnClickListener(new View.OnClickListener() {
+        notificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The else-if re-reads the same flag. Once the first branch is skipped the flag is
@@ -350,7 +349,7 @@ public class SettingsFragment extends Fragment {
                     prefs.edit().putBoolean("notification", true).apply();
                     // On API 33+ without the permission, turning the toggle on only resets
                     // NotifyPermissionAsked to false. No permission is requested here.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             try {
                                 prefs.edit().putBoolean("NotifyPermissionAsked", false).apply();
@@ -565,7 +564,7 @@ public class SettingsFragment extends Fragment {
             // Only the autoMay card has its own catch. A missing drawable on any earlier card
             // stops the rest from getting the ripple.
             try {
-                offlineModeButton.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+                notificationButton.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
