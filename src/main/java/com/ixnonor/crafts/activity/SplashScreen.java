@@ -41,7 +41,7 @@ public class SplashScreen extends Activity {
         Locale result = null;
 
         try {
-            if (Build.VERSION.SDK_INT >= 24) { //API level 24: Android 7.0 Nougat
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 result = config.getLocales().get(0);
             } else {
                 result = config.locale;
@@ -153,7 +153,7 @@ public class SplashScreen extends Activity {
         try {
             // The theme must be set before super.onCreate and setContentView to take effect on
             // this screen.
-            if (getSharedPreferences(getPackageName(), 0).getBoolean("premiumapp", false)) {
+            if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("premiumapp", false)) {
                 setTheme(R.style.Base_Theme_JuneDesignPremium);
             }
         } catch (Exception e) {
@@ -161,22 +161,22 @@ public class SplashScreen extends Activity {
         }
 
         try {
-            Log.d("afawefaw", "id: dietListJson_" + getSharedPreferences(getPackageName(), 0).getString("currentCourseId", ""));
-            Log.d("afawefaw", "dietListJson_ : " + getSharedPreferences(getPackageName(), 0).getString("dietListJson_" + getSharedPreferences(getPackageName(), 0).getString("currentCourseId", ""), ""));
+            Log.d("afawefaw", "id: dietListJson_" + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentCourseId", ""));
+            Log.d("afawefaw", "dietListJson_ : " + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("dietListJson_" + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentCourseId", ""), ""));
             // The dietListJson_ key is built from currentCourseId, so it must be removed before
             // currentCourseId itself. Otherwise the key would be built from "". The log lines read
             // both values before removal.
-            getSharedPreferences(getPackageName(), 0).edit().remove("dietListJson_" + getSharedPreferences(getPackageName(), 0).getString("currentCourseId", "")).apply();
-            getSharedPreferences(getPackageName(), 0).edit().remove("currentCourseIdPos").apply();
-            getSharedPreferences(getPackageName(), 0).edit().remove("currentCourseId").apply();
-            getSharedPreferences(getPackageName(), 0).edit().remove("currentCourseName").apply();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().remove("dietListJson_" + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentCourseId", "")).apply();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().remove("currentCourseIdPos").apply();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().remove("currentCourseId").apply();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().remove("currentCourseName").apply();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            String language = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+            String language = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en");
             Locale locale = new Locale(language);
 
             // The saved default is "en", so English never overrides the locale. The change runs
@@ -198,7 +198,7 @@ public class SplashScreen extends Activity {
 
 
         try {
-            if (getSharedPreferences(getPackageName(), 0).getBoolean("premiumapp", false)) {
+            if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("premiumapp", false)) {
                 findViewById(R.id.main_layout).setBackgroundColor(Color.parseColor("#D6B47D"));
                 ((TextView) findViewById(R.id.textView3)).setText("PREMIUM");
             }
@@ -216,10 +216,10 @@ public class SplashScreen extends Activity {
         }
 
         try {
-            TextView textView = (TextView) findViewById(R.id.textView3);
-            TextView textView2 = (TextView) findViewById(R.id.textView);
-            ImageView imageView4 = (ImageView) findViewById(R.id.imageView4);
-            ImageView imageView = (ImageView) findViewById(R.id.imageView);
+            TextView textView = findViewById(R.id.textView3);
+            TextView textView2 = findViewById(R.id.textView);
+            ImageView imageView4 = findViewById(R.id.imageView4);
+            ImageView imageView = findViewById(R.id.imageView);
 
             textView.setTypeface(getRobotoTypeface(getApplicationContext()));
             textView2.setTypeface(getRobotoTypeface(getApplicationContext()));
@@ -288,7 +288,7 @@ public class SplashScreen extends Activity {
 
         try {
             // This is set to true on every launch of the splash.
-            getSharedPreferences(getPackageName(), 0).edit().putBoolean("changeLogShown", true).apply();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("changeLogShown", true).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class OnBoardingMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_on_boarding);
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
         TextView title = findViewById(R.id.onBoardingTitle);
         TextView purchaseStatus = findViewById(R.id.purchaseStatus);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -25,7 +26,7 @@ import learn.ukulele.beginners.R;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
     Application app = RuntimeEnvironment.getApplication();
-    SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+    SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
 
     @Test
     public void launchClearsTheCourseAndOpensMainActivityWithTheLink() throws Exception {

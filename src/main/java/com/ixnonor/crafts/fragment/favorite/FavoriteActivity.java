@@ -26,7 +26,7 @@ public class FavoriteActivity extends AppCompatActivity {
 
         List<String> favorites = new ArrayList<>();
         try {
-            String saved = getSharedPreferences(getPackageName(), 0).getString("favorites", "");
+            String saved = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("favorites", "");
             JSONArray jsonArray = !saved.equals("") ? new JSONArray(saved) : new JSONArray();
             for (int i = 0; i < jsonArray.length(); i++) {
                 favorites.add(jsonArray.getString(i));

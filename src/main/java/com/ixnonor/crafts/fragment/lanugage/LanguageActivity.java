@@ -39,7 +39,7 @@ public class LanguageActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    getSharedPreferences(getPackageName(), 0).edit().putString("languageset", languageCodes[position]).apply();
+                    getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("languageset", languageCodes[position]).apply();
                     Intent intent = new Intent(LanguageActivity.this, SplashScreen.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -33,7 +34,7 @@ import store.billing.StoreBilling;
 @RunWith(RobolectricTestRunner.class)
 public class OpenedScreensTest {
     Application app = RuntimeEnvironment.getApplication();
-    SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+    SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
 
     <T extends Activity> T openFrom(int card, Class<T> screen) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -40,7 +41,7 @@ import learn.ukulele.beginners.R;
 public class SettingsFragmentTest {
     static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=learn.ukulele.beginners";
     Application app = RuntimeEnvironment.getApplication();
-    SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+    SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     SettingsActivity settings;
 
     SettingsActivity open() {
